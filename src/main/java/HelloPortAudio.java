@@ -57,7 +57,7 @@ public class HelloPortAudio implements Callback, Runnable
   public State callback(ByteBuffer in, ByteBuffer out) {
     // min and max are never reset, so they cover every buffer since the stream started.
     System.out.println("in bytes:" + in.capacity() + " min: " + this.min + " max: " + this.max);
-    for (int i = 0; i < in.capacity(); i++) {
+    for (int i = 0; i < in.capacity() - 3; i++) {
       float v = in.getFloat(i);
       if (v > this.max) this.max = v;
       if (v < this.min) this.min = v;

@@ -106,7 +106,7 @@ public class PortAudioTest extends PApplet implements Callback
       this.context.pushStyle();
       this.context.stroke(this.color);
       this.context.beginShape(5);
-      for (int i = 0; i < arg0.capacity(); i++) {
+      for (int i = 0; i < arg0.capacity() - 3; i++) {
         float v = arg0.getFloat(i);
         if (v > this.max) this.max = v;
         if (v < this.min) this.min = v;
