@@ -73,12 +73,19 @@ public class PortAudioPlot extends PApplet implements Callback
     super.stop();
   }
 
+  /**
+   * A frame and the stream's callback, which draws from PortAudio's thread, take turns.
+   */
+  public synchronized void handleDraw() {
+    super.handleDraw();
+  }
+
   public static void main(String[] args) {
     PApplet.main(PortAudioPlot.class.getSimpleName());
   }
 
   @Override
-  public State callback(ByteBuffer in, ByteBuffer out) {
+  public synchronized State callback(ByteBuffer in, ByteBuffer out) {
     int size = in.capacity();
     println("in size: " + size + " min: " + this.min + " max: " + this.max);
     background(255);

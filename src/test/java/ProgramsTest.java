@@ -94,7 +94,14 @@ public class ProgramsTest
   {
     List<float[]> vertices = new ArrayList<float[]>();
     State state;
-    int size;
+    int size, drawnInSetup;
+
+    @Override
+    public void setup() {
+      super.setup();
+      delay(300);
+      drawnInSetup = vertices.size();
+    }
 
     @Override
     public void vertex(float x, float y) {
@@ -113,8 +120,11 @@ public class ProgramsTest
   public void plotDrawsItsBufferAcrossTheWindowAndAborts() throws Exception {
     input("B".repeat(100000));
     Plot plot = sketch(new Plot());
-    plot.setup();
+    // The first frame runs setup(); the callback draws only once the frame is done.
+    plot.redraw();
+    plot.handleDraw();
     awaitTerminated();
+    assertEquals(0, plot.drawnInSetup);
     assertEquals(State.ABORTED, plot.state);
     assertEquals(plot.size - 3, plot.vertices.size());
     float y = 150 + 48.564705F / 2;
