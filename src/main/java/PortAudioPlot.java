@@ -89,11 +89,11 @@ public class PortAudioPlot extends PApplet implements Callback
     int size = in.capacity();
     println("in size: " + size + " min: " + this.min + " max: " + this.max);
     background(255);
-    beginShape(5);
+    beginShape(LINES);
     for (int i = 0; i < size - 3; i++) {
       float v = in.getFloat(i);
       // NaN and infinities are skipped, so they neither move min/max nor add a vertex.
-      if ((Float.isNaN(v)) || (v == (1.0F / 0.0F)) || (v == (-1.0F / 0.0F)))
+      if (Float.isNaN(v) || v == Float.POSITIVE_INFINITY || v == Float.NEGATIVE_INFINITY)
       {
         continue;
       }

@@ -71,7 +71,7 @@ public class PortAudioTest extends PApplet implements Callback
   @Override
   public State callback(ByteBuffer in, ByteBuffer out) {
     println("left:" + in.capacity());
-    beginShape(5);
+    beginShape(LINES);
     for (int i = 0; i < in.capacity(); i++) {
       int v = in.getInt(i);
       if (i < 10) {
@@ -105,7 +105,7 @@ public class PortAudioTest extends PApplet implements Callback
       // pushStyle/popStyle keep this stroke colour from reaching the sketch's other drawing.
       this.context.pushStyle();
       this.context.stroke(this.color);
-      this.context.beginShape(5);
+      this.context.beginShape(LINES);
       for (int i = 0; i < arg0.capacity() - 3; i++) {
         float v = arg0.getFloat(i);
         if (v > this.max) this.max = v;
