@@ -27,7 +27,7 @@ public class HelloPortAudio implements Callback, Runnable
 
       // Only the device at list index 1 is used; if it has no input channels no stream is opened
       // and main just returns.
-      Device d = (Device)PortAudio.getDevices().get(1);
+      Device d = PortAudio.getDevices().get(1);
       if (d.getMaxInputChannels() > 0) {
         StreamConfiguration sc = new StreamConfiguration();
         sc.setInputDevice(d);

@@ -22,7 +22,7 @@ public class PortAudioPlot extends PApplet implements Callback
 	}
 
       // Only the device at list index 1 is plotted.
-      Device d = (Device)PortAudio.getDevices().get(1);
+      Device d = PortAudio.getDevices().get(1);
       if (d.getMaxInputChannels() > 0) {
         println(d.getName());
         StreamConfiguration sc = new StreamConfiguration();

@@ -26,7 +26,7 @@ public class PortAudioTest extends PApplet implements Callback
 
       // Only device 1 is tried; widening the range must keep j within c.
       for (int j = 1; j < 2; j++) {
-        Device d = (Device)PortAudio.getDevices().get(j);
+        Device d = PortAudio.getDevices().get(j);
         if (d.getMaxInputChannels() > 0) {
           println(j + ":" + d.getName());
           StreamConfiguration sc = new StreamConfiguration();
