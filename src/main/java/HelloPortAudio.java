@@ -42,8 +42,8 @@ public class HelloPortAudio implements Callback, Runnable
             try
             {
               PortAudio.terminate();
-            } catch (PortAudioException ignore) {
-              ignore.printStackTrace();
+            } catch (PortAudioException e) {
+              e.printStackTrace();
             }
           }
         }).start();

@@ -39,8 +39,8 @@ public class PortAudioPlot extends PApplet implements Callback
           public void run() {
             try {
               PortAudio.terminate();
-            } catch (PortAudioException ignore) {
-              ignore.printStackTrace();
+            } catch (PortAudioException e) {
+              e.printStackTrace();
             }
           }
         }).start();

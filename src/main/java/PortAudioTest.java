@@ -42,8 +42,8 @@ public class PortAudioTest extends PApplet implements Callback
             public void run() {
               try {
                 PortAudio.terminate();
-              } catch (PortAudioException ignore) {
-                ignore.printStackTrace();
+              } catch (PortAudioException e) {
+                e.printStackTrace();
               }
             }
           });
@@ -100,14 +100,14 @@ public class PortAudioTest extends PApplet implements Callback
       this.color = c;
     }
 
-    public State callback(ByteBuffer arg0, ByteBuffer arg1) {
-      System.out.println(arg0.capacity() + " min: " + this.min + " max:" + this.max);
+    public State callback(ByteBuffer in, ByteBuffer out) {
+      System.out.println(in.capacity() + " min: " + this.min + " max:" + this.max);
       // pushStyle/popStyle keep this stroke colour from reaching the sketch's other drawing.
       this.context.pushStyle();
       this.context.stroke(this.color);
       this.context.beginShape(LINES);
-      for (int i = 0; i < arg0.capacity() - 3; i++) {
-        float v = arg0.getFloat(i);
+      for (int i = 0; i < in.capacity() - 3; i++) {
+        float v = in.getFloat(i);
         if (v > this.max) this.max = v;
         if (v < this.min) this.min = v;
         // Each sample adds two vertices at x = i: one at v + offset and one at 2 * offset (y 160
